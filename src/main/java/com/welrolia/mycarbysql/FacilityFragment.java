@@ -129,7 +129,7 @@ public class FacilityFragment extends Fragment {
                     params.put("devicetype", devicetype);//请把“终端型号”这个参数传给服务器
                     params.put("devicsupplier", devicsupplier);//请把“绑定供应商”这个参数传给服务器
                     //3、请求方式
-                    httpClient.post("http://203.0.113.58:8881/app/appBindIMEI", params, new AsyncHttpResponseHandler() {
+                    httpClient.post(getResources().getString(R.string.url_app_bind_imei), params, new AsyncHttpResponseHandler() {
 
                         @Override
                         //statusCode：状态码,得到200的状态码才算请求服务器成功

@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             params.put("rl", rl);
             params.put("fdjpl", carDisplacement2);
             params.put("nsxrz", ureaBox2);
-            client.post("http://192.168.0.151:8011/car/appBindIDN", params, new AsyncHttpResponseHandler() {
+            client.post(getResources().getString(R.string.url_car_bind_idn), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     if (i == 200) {

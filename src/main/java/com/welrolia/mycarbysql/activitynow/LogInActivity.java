@@ -462,7 +462,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
         map.put("password", "YOUR_PASSWORD");
         RequestBody requestBody = RequestBody.create(json, new Gson().toJson(map));
         Request request = new Request.Builder()
-                .url("http://g6check.vecc-mep.org.cn:8090/api/v10/login")
+                .url(getResources().getString(R.string.url_g6_login))
                 .post(requestBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
