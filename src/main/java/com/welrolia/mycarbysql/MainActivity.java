@@ -157,6 +157,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tv8 = (TextView) findViewById(R.id.textItemCarDischarge);
         tv9 = (TextView) findViewById(R.id.textItemCarFT);
         tv10 = (TextView) findViewById(R.id.textItemCarDisplacement);
+        tvCarNumber = (TextView) findViewById(R.id.tv_car_number);
+        tvVIN = (TextView) findViewById(R.id.tv_vin);
+        tvUreaBox = (TextView) findViewById(R.id.tv_urea_box);
+        tvMax = (TextView) findViewById(R.id.tv_max);
+        getEditText();
 
         carListDatabase = Room
                 .databaseBuilder(this, CarListDataBase.class, "carList_dataBase")
@@ -262,8 +267,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         carType.getText().toString().trim();
         carManufacturer.getText().toString().trim();
         carMan.getText().toString().trim();
-        carDischarge.getText().toString().trim();
-        carFuelType.getText().toString().trim();
         carDisplacement.getText().toString().trim();
         if (!TextUtils.isEmpty(carNumber1) && !TextUtils.isEmpty(VINnumber1)
                 && !TextUtils.isEmpty(ureaBox1) && !TextUtils.isEmpty(maxBenchmark1)) {
@@ -359,6 +362,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 message.obj = jsonObject1;
                                 message.what = 1;
                                 handler.sendMessage(message);
+                                Intent intent = new Intent(MainActivity.this, SuccessActivity.class);
+                                if ("唐山市".equals(getSharedPreferences("User_token", MODE_PRIVATE).getString("LoginUser", ""))) {
+                                    intent.setAction("唐山成功");
+                                    intent.putExtra("TsVin", VINnumber2);
+                                } else {
+                                    intent.setAction("其它成功");
+                                }
+                                startActivity(intent);
                             } else {
                                 Message message = Message.obtain();
                                 message.what = ERROR_OBD;

@@ -21,6 +21,10 @@ public final class TestServer {
         server = ObdServer.start(ObdServer.PORT, ObdServer.ACCOUNTS);
     }
 
+    public static ObdServer server() {
+        return server;
+    }
+
     public static void stop() {
         server.stop();
     }

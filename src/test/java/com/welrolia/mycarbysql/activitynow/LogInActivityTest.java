@@ -60,7 +60,7 @@ public class LogInActivityTest {
     }
 
     /** Logs in and returns the screen it opens, HostActivity. */
-    static Intent logInToHost(String city, String name, String password, int button) throws Exception {
+    public static Intent logInToHost(String city, String name, String password, int button) throws Exception {
         LogInActivity login = open(city);
         logIn(login, name, password, button);
         return TestServer.nextScreen(login, HostActivity.class);
