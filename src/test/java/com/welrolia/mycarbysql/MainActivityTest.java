@@ -17,8 +17,7 @@ import com.welrolia.mycarbysql.model.CarList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+    @ClassRule
+    public static final TestServer SERVER = new TestServer();
 
     /** Opens the city's login screen (it stores the city as LoginUser), then vehicle filing. */
     static MainActivity open(String city) {

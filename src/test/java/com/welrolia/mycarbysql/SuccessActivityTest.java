@@ -15,8 +15,7 @@ import com.welrolia.mycarbysql.activitynow.HostActivity;
 import com.welrolia.mycarbysql.activitynow.LogInActivity;
 import com.welrolia.mycarbysql.activitynow.LogInActivityTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SuccessActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+    @ClassRule
+    public static final TestServer SERVER = new TestServer();
 
     /** Logs in for 唐山市 and files a vehicle: the screen that the commit opens. */
     private static SuccessActivity afterTangshanFiling(String vin) throws Exception {

@@ -12,10 +12,25 @@ import java.util.function.BooleanSupplier;
 
 import obdserver.ObdServer;
 
-/** Test helper: the server replacement on the address the app's settings name, and waiting for its replies. */
-public final class TestServer {
+import org.junit.rules.ExternalResource;
+
+/**
+ * Test helper: the server replacement on the address the app's settings name, for a test class as its
+ * {@code @ClassRule}, and waiting for its replies.
+ */
+public final class TestServer extends ExternalResource {
 
     private static ObdServer server;
+
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     public static void start() throws IOException {
         server = ObdServer.start(ObdServer.PORT, ObdServer.ACCOUNTS);

@@ -11,8 +11,7 @@ import com.welrolia.mycarbysql.R;
 import com.welrolia.mycarbysql.TestServer;
 import com.welrolia.mycarbysql.activity.ScanLXActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HostActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+    @ClassRule
+    public static final TestServer SERVER = new TestServer();
 
     private static HostActivity hostAfterLogin() throws Exception {
         Intent login = LogInActivityTest.logInToHost("邯郸市", "hd001", "", R.id.bt_login);

@@ -20,8 +20,7 @@ import com.welrolia.mycarbysql.R;
 import com.welrolia.mycarbysql.TestServer;
 import com.welrolia.mycarbysql.utils.Captcha;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +40,8 @@ public class LogInActivityTest {
         return context.getSharedPreferences("User_token", Context.MODE_PRIVATE);
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+    @ClassRule
+    public static final TestServer SERVER = new TestServer();
 
     /** Fills in the form as a user does, with the captcha's code, and taps the button. */
     static void logIn(LogInActivity login, String name, String password, int button) {
