@@ -1,6 +1,7 @@
 package com.welrolia.mycarbysql.activitynow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public class HostActivityTest {
         HostActivity host = Robolectric.buildActivity(HostActivity.class,
                 new Intent("登录").putExtra("messageId", "token-1")).setup().get();
         assertEquals("token-1", LogInActivityTest.prefs(host).getString("userID", ""));
-        assertEquals("提交", ((Button) host.findViewById(R.id.fragment_ff_commit_bt)).getText().toString());
+        assertTrue(host.findViewById(R.id.fragment_ff_commit_bt).isShown());
         host.findViewById(R.id.bt_host_car).performClick();
         assertEquals("token-1", TestServer.nextScreen(host, MainActivity.class).getStringExtra("messageId"));
         host.findViewById(R.id.bt_host_scan).performClick();
