@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrolia.mycarbysql.activitynow.HostActivity;
-import com.welrolia.mycarbysql.activitynow.LogInActivity;
+import com.welrolia.mycarbysql.activitynow.LogInActivityTest;
 import com.welrolia.mycarbysql.model.CarList;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class MainActivityTest {
 
     /** Opens the city's login screen (it stores the city as LoginUser), then vehicle filing. */
     static MainActivity open(String city) {
-        Robolectric.buildActivity(LogInActivity.class, new Intent("区县").putExtra("messageZH", city)).setup();
+        LogInActivityTest.open(city);
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("messageId", "token-1")).setup().get();
     }
 

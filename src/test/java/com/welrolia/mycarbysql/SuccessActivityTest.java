@@ -34,7 +34,7 @@ public class SuccessActivityTest {
     private static SuccessActivity afterTangshanFiling(String vin) throws Exception {
         LogInActivityTest.logInToHost("唐山市", "ts001", "ts123456", R.id.bt_login);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSharedPreferences("User_token", Activity.MODE_PRIVATE).edit()
+        LogInActivityTest.prefs(main).edit()
                 .putString("spqxLX", "唐山市").putString("userID", "token-1").putString("obdUserType", "登录").commit();
         MainActivityTest.fillIn(main, vin);
         main.findViewById(R.id.bt_main_commit).performClick();

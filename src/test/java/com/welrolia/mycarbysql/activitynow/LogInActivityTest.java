@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LogInActivityTest {
 
-    static LogInActivity open(String city) {
+    public static LogInActivity open(String city) {
         Intent intent = new Intent("区县").putExtra("messageZH", city);
         return Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
     }
 
-    static SharedPreferences prefs(Context context) {
+    public static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("User_token", Context.MODE_PRIVATE);
     }
 

@@ -3,7 +3,6 @@ package com.welrolia.mycarbysql.activitynow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +26,7 @@ public class LoginWelcomeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("区县", next.getAction());
         assertEquals(city, next.getStringExtra("messageZH"));
-        assertEquals(city, activity.getSharedPreferences("User_token", Context.MODE_PRIVATE).getString("spqxLX", ""));
+        assertEquals(city, LogInActivityTest.prefs(activity).getString("spqxLX", ""));
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class, next).setup().get();
         assertEquals(city + "重型柴油车\nOBD安装配置系统", ((TextView) login.findViewById(R.id.tv_title_name)).getText().toString());
         return login;
@@ -44,7 +43,7 @@ public class LoginWelcomeActivityTest {
 
     @Test
     public void kaifengShowsFillInButtonAndSavedAccount() {
-        Robolectric.setupActivity(LoginWelcomeActivity.class).getSharedPreferences("User_token", Context.MODE_PRIVATE)
+        LogInActivityTest.prefs(Robolectric.setupActivity(LoginWelcomeActivity.class))
                 .edit().putString("obdUserName", "kf001").commit();
         LogInActivity login = chooseCity(5, "开封市");
         assertEquals(View.GONE, login.findViewById(R.id.edit_id_pasWord).getVisibility());
