@@ -154,7 +154,9 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                             JSONObject tokenJs = new JSONObject(messageId);
                             String tokenObd = tokenJs.getString("token");
                             String userName = mTextName.getText().toString();
-                            spEditor.putString("obdUserName", userName);
+                            if (rb_remember.isChecked()) {
+                                spEditor.putString("obdUserName", userName);
+                            }
                             spEditor.putString("obdUserType", "补填");
                             spEditor.putBoolean("xtType", false);
                             spEditor.commit();
@@ -170,6 +172,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("异常提示：" + json);
                     }
                     break;
                 case SUCCESS_2:
@@ -187,8 +190,10 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                             mg_token = jbDa.getString("token");
                             String userName = mTextName.getText().toString();
                             String passWord = mTextPwd.getText().toString();
-                            spEditor.putString("obdUserName", userName);
-                            spEditor.putString("obdPassword", passWord);
+                            if (rb_remember.isChecked() || rb_remember_yhmm.isChecked()) {
+                                spEditor.putString("obdUserName", userName);
+                                spEditor.putString("obdPassword", passWord);
+                            }
                             spEditor.putString("obdUserType", "登录");
                             spEditor.putBoolean("xtType", false);
                             spEditor.commit();
@@ -204,6 +209,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("异常提示：" + json2);
                     }
                     break;
                 case SUCCESS_LOGIN:
@@ -255,11 +261,13 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                                 startActivity(intent);
                             }
 
-                            String userName = mTextName.getText().toString();
-                            String passWord = mTextPwd.getText().toString();
-                            spEditor.putString("obdUserName", userName);
-                            spEditor.putString("obdPassword", passWord);
-                            spEditor.commit();
+                            if (rb_remember_yhmm.isChecked()) {
+                                String userName = mTextName.getText().toString();
+                                String passWord = mTextPwd.getText().toString();
+                                spEditor.putString("obdUserName", userName);
+                                spEditor.putString("obdPassword", passWord);
+                                spEditor.commit();
+                            }
                         } else {
                             showToast("提示：" + message);
                         }

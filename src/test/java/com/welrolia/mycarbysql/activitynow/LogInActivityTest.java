@@ -68,8 +68,16 @@ public class LogInActivityTest {
         assertEquals("登录", host.getAction());
         assertTrue(host.getStringExtra("messageId").matches("[0-9a-f]{32}"));
         SharedPreferences prefs = prefs(RuntimeEnvironment.getApplication());
-        assertEquals("hd001", prefs.getString("obdUserName", ""));
         assertEquals("登录", prefs.getString("obdUserType", ""));
+    }
+
+    @Test
+    public void passwordLoginsGoOverHttpsAndKeepNothingUnlessRemembered() throws Exception {
+        logInToHost("郑州市", "zz001", "zz123456", R.id.bt_login);
+        logInToHost("黄山市", "hs001", "hs123456", R.id.bt_login);
+        logInToHost("邯郸市", "hd001", "", R.id.bt_login);
+        SharedPreferences prefs = prefs(RuntimeEnvironment.getApplication());
+        assertFalse(prefs.contains("obdUserName") || prefs.contains("obdPassword"));
     }
 
     @Test
