@@ -55,6 +55,10 @@ public class FacilityFragment extends Fragment {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            //界面已关闭时不再提示（对话框已随界面关闭）
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             switch (msg.what){
                 case SUCCESS:
@@ -128,6 +132,7 @@ public class FacilityFragment extends Fragment {
                     params.put("imei", imei);//请把“终端IMEI号”这个参数传给服务器
                     params.put("devicetype", devicetype);//请把“终端型号”这个参数传给服务器
                     params.put("devicsupplier", devicsupplier);//请把“绑定供应商”这个参数传给服务器
+                    httpClient.setConnectTimeout(1000);//设置连接超时时间
                     //3、请求方式
                     httpClient.post(getResources().getString(R.string.url_app_bind_imei), params, new AsyncHttpResponseHandler() {
 
@@ -198,7 +203,6 @@ public class FacilityFragment extends Fragment {
                             handler.sendMessage(message);
                         }
                     });
-                    httpClient.setConnectTimeout(1000);//设置连接超时时间
 
                 }
             }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,20 @@ public class HostActivityTest {
 
         commit.performClick();
         TestServer.waitFor(() -> "该IMEI已绑定,请重新提交".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyDoesNotCrash() throws Exception {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class,
+                new Intent("登录").putExtra("messageId", "token-1")).setup();
+        HostActivity host = controller.get();
+        ((EditText) host.findViewById(R.id.fragment_facility_type)).setText("OBD-X1");
+        ((EditText) host.findViewById(R.id.fragment_facility_IMEI_number)).setText("860000000000002");
+        ((EditText) host.findViewById(R.id.fragment_facility_gys)).setText("供应商甲");
+        host.findViewById(R.id.fragment_ff_commit_bt).performClick();
+        controller.pause().stop().destroy();
+        TestServer.waitFor(() -> TestServer.server().binding("860000000000002") != null);
+        long replyDelivered = System.currentTimeMillis() + 500;
+        TestServer.waitFor(() -> System.currentTimeMillis() > replyDelivered);
     }
 }
