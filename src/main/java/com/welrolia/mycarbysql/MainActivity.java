@@ -170,6 +170,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         carListDao = carListDatabase.getCarListDao();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        carListDatabase.close();
+    }
+
     //显示剩余字数
     private void getEditText() {
         carNumber.addTextChangedListener(new TextWatcher() {
@@ -330,6 +336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             pd.setCancelable(false);
             pd.show();
             AsyncHttpClient client = new AsyncHttpClient();
+            client.setConnectTimeout(2000);
             RequestParams params = new RequestParams();
             params.put("token", resu);
             params.put("cph", carNumber2);
@@ -396,7 +403,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handler.sendMessage(message);
                 }
             });
-            client.setConnectTimeout(2000);
         } else {
             Toast.makeText(this, "车牌号,VIN编号,最大基准扭矩等均不能为空", Toast.LENGTH_SHORT).show();
         }

@@ -88,8 +88,8 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Applies the status bar styling: gray_dark or transparent on 5.0+, and the translucent flag
-     * on 4.4.
+     * Applies the status bar styling: gray_dark or transparent on 5.0+, the translucent flag on
+     * 4.4, and dark icons on 6.0+.
      */
     private void setToolbar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -112,10 +112,10 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 Toast.makeText(this, "低于4.4的安卓版本不存在沉浸式状态栏", Toast.LENGTH_SHORT).show();
             }
-            //针对6.0以上版本进行处理
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && useStatusBarColor) {
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            }
+        }
+        //针对6.0以上版本进行处理
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && useStatusBarColor) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 
