@@ -38,7 +38,7 @@ public class FacilityFragment extends Fragment {
     private EditText etType;//终端型号
     private EditText etIMEI;//终端IMEI号
     private EditText et_gys;//绑定供应商
-    private SharedPreferences preferencs;
+    private SharedPreferences preferences;
     private SharedPreferences.Editor spEditor;
     private ProgressDialog pd;
     private Button btc;
@@ -94,10 +94,10 @@ public class FacilityFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         /*得到保存登录信息的SharedPreferences*/
-        preferencs = getActivity().getSharedPreferences("User_token", Context.MODE_PRIVATE);
-        spEditor = preferencs.edit();
+        preferences = getActivity().getSharedPreferences("User_token", Context.MODE_PRIVATE);
+        spEditor = preferences.edit();
 
-        nameID = preferencs.getString("userID", null);//登录后保存的token（键为userID）
+        nameID = preferences.getString("userID", null);//登录后保存的token（键为userID）
 
         etType = (EditText) getView().findViewById(R.id.fragment_facility_type);
         etIMEI = (EditText) getView().findViewById(R.id.fragment_facility_IMEI_number);

@@ -63,7 +63,7 @@ public class SuccessActivity extends AppCompatActivity {
     private String loginUser = "";
     private String obdToken = "";
     private boolean sfRefresh = true;
-    private SharedPreferences preferencs;
+    private SharedPreferences preferences;
     private SharedPreferences.Editor spEditor;
     private ProgressDialog pd;
 
@@ -132,7 +132,7 @@ public class SuccessActivity extends AppCompatActivity {
      * queueing.
      */
     private Toast toast = null;
-    protected boolean useThemestatusBarColorr = true;//是否使用特殊的标题栏背景颜色，android5.0以上可以设置状态栏背景色，如果不使用则使用透明色值
+    protected boolean useThemeStatusBarColor = true;//是否使用特殊的标题栏背景颜色，android5.0以上可以设置状态栏背景色，如果不使用则使用透明色值
     protected boolean useStatusBarColor = true;//是否使用状态栏文字和图标为暗色，如果状态栏采用了白色系，则需要使状态栏和图标为暗色，android6.0以上可以设置
     /**
      * Read and write time out after 10 s, connect after 20 s. A timeout reaches onFailure and
@@ -162,11 +162,11 @@ public class SuccessActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before setToolbar and intentId, because both look up views in it.
         setContentView(R.layout.activity_success);
-        preferencs = getSharedPreferences("User_token", MODE_PRIVATE);
-        spEditor = preferencs.edit();
+        preferences = getSharedPreferences("User_token", MODE_PRIVATE);
+        spEditor = preferences.edit();
         spEditor.apply();
-        obdToken = preferencs.getString("access_token", "");
-        loginUser = preferencs.getString("LoginUser", "");
+        obdToken = preferences.getString("access_token", "");
+        loginUser = preferences.getString("LoginUser", "");
         urlPathTs = getResources().getString(R.string.url_root_ts);
         urlPathAhhs = getResources().getString(R.string.url_ah_hs);
         urlPathHbbd = getResources().getString(R.string.url_hb_bd);
@@ -212,8 +212,8 @@ public class SuccessActivity extends AppCompatActivity {
                 // finish() only schedules closing. The code below still runs and opens
                 // HostActivity, with the stored user type as the action and userID as messageId.
                 finish();
-                String userID = preferencs.getString("userID", "");
-                String obdUserType = preferencs.getString("obdUserType", "");
+                String userID = preferences.getString("userID", "");
+                String obdUserType = preferences.getString("obdUserType", "");
                 Intent it = new Intent(SuccessActivity.this, HostActivity.class);
                 it.setAction(obdUserType);
                 it.putExtra("messageId", userID);
@@ -298,7 +298,7 @@ public class SuccessActivity extends AppCompatActivity {
             //SYSTEM_UI_FLAG_LIGHT_STATUS_BAR：设置状态栏字体颜色为深色，6.0才能使用
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(option);
-            if (useThemestatusBarColorr) {
+            if (useThemeStatusBarColor) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.gray_dark));//设置特定的状态栏色值
             } else {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);//设置透明
@@ -319,9 +319,9 @@ public class SuccessActivity extends AppCompatActivity {
     }
 
     private void setToolbar() {
-        Toolbar toobar = findViewById(R.id.toolbar_success_a);
+        Toolbar toolbar = findViewById(R.id.toolbar_success_a);
         //将toolbar设置为支持Actionbar
-        setSupportActionBar(toobar);
+        setSupportActionBar(toolbar);
         //显示返回按键
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -344,7 +344,7 @@ public class SuccessActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     finish();
-                    String zh = preferencs.getString("spqxLX", "");
+                    String zh = preferences.getString("spqxLX", "");
                     Intent it2 = new Intent(SuccessActivity.this, LogInActivity.class);
                     it2.setAction("区县");
                     it2.putExtra("messageZH", zh);

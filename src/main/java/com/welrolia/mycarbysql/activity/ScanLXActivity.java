@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Launches OCR scans for two kinds of card and shows the recognized fields as plain text in tv_jg.
  */
 public class ScanLXActivity extends AppCompatActivity implements View.OnClickListener {
-    protected boolean useThemestatusBarColorr = true;//是否使用特殊的标题栏背景颜色，android5.0以上可以设置状态栏背景色，如果不使用则使用透明色值
+    protected boolean useThemeStatusBarColor = true;//是否使用特殊的标题栏背景颜色，android5.0以上可以设置状态栏背景色，如果不使用则使用透明色值
     protected boolean useStatusBarColor = true;//是否使用状态栏文字和图标为暗色，如果状态栏采用了白色系，则需要使状态栏和图标为暗色，android6.0以上可以设置
     private TextView tvScan;
     private Button mScanIdCard;
@@ -99,7 +99,7 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
             //SYSTEM_UI_FLAG_LIGHT_STATUS_BAR：设置状态栏字体颜色为深色，6.0才能使用
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(option);
-            if (useThemestatusBarColorr) {
+            if (useThemeStatusBarColor) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.gray_dark));//设置特定的状态栏色值
             } else {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);//设置透明

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class LogInActivity extends AppCompatActivity implements View.OnClickListener {
 
-    protected boolean useThemestatusBarColorr = true;//是否使用特殊的标题栏背景颜色，android5.0以上可以设置状态栏背景色，如果不使用则使用透明色值
+    protected boolean useThemeStatusBarColor = true;//是否使用特殊的标题栏背景颜色，android5.0以上可以设置状态栏背景色，如果不使用则使用透明色值
     protected boolean useStatusBarColor = true;//是否使用状态栏文字和图标为暗色，如果状态栏采用了白色系，则需要使状态栏和图标为暗色，android6.0以上可以设置
     private EditText mEtCaptcha;
     private Captcha mCaptcha;
@@ -110,7 +110,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
     private String pathMsg = null;
     private EditText mTextName;
     private EditText mTextPwd;
-    private SharedPreferences preferencs;
+    private SharedPreferences preferences;
     private SharedPreferences.Editor spEditor;
     private TextView mTextViewMsg;
     private TextView mTextViewShow;
@@ -499,8 +499,8 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
 
         applyForPermissionList();
         setStatusBar();
-        preferencs = getSharedPreferences("User_token",  Context.MODE_PRIVATE);
-        spEditor = preferencs.edit();
+        preferences = getSharedPreferences("User_token",  Context.MODE_PRIVATE);
+        spEditor = preferences.edit();
         spEditor.apply();
         urlPath = getResources().getString(R.string.url_root_hd);
         urlPathSjz = getResources().getString(R.string.url_root_sjz);
@@ -651,7 +651,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            if (useThemestatusBarColorr) {
+            if (useThemeStatusBarColor) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.gray_light));//设置状态栏背景色
             } else {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);//设置透明
@@ -675,12 +675,12 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
      * 设置状态栏图标和文字的颜色
      *
      * @param activity        需要设置的activity
-     * @param blackstatusIocn true 状态栏图标和文字为深色
+     * @param blackStatusIcon true 状态栏图标和文字为深色
      */
 
-    private static void setAndroidNativeLightStatusBar(Activity activity, boolean blackstatusIocn) {
+    private static void setAndroidNativeLightStatusBar(Activity activity, boolean blackStatusIcon) {
         View decor = activity.getWindow().getDecorView();
-        if (blackstatusIocn) {
+        if (blackStatusIcon) {
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -778,8 +778,8 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showYhMm() {
-        String name = preferencs.getString("obdUserName", "");
-        String password = preferencs.getString("obdPassword", "");
+        String name = preferences.getString("obdUserName", "");
+        String password = preferences.getString("obdPassword", "");
         Log.i(TAG, "用户：" + name);
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) {
             rb_remember_yhmm.setChecked(false);
@@ -791,7 +791,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void getName() {
-        String name = preferencs.getString("obdUserName", "");
+        String name = preferences.getString("obdUserName", "");
         Log.i(TAG, "obdUserName：" + name);
         if (TextUtils.isEmpty(name)) {
             rb_remember.setChecked(false);
