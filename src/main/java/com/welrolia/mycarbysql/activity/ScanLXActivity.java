@@ -47,10 +47,9 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
         //将Activity添加至自定义的List中
         SysApplication.getInstance().addActivity(this);
         //透明状态栏
-        setToolbar();
-        // Despite the names, the call above styles the status bar and this one installs the
-        // toolbar. Both need setContentView to have run first.
         setStatusBar();
+        // Both need setContentView to have run first.
+        setToolbar();
         //初始化控件
         mSuccessText = (TextView) findViewById(R.id.tv_jg);
         mScanDriverCard = (Button) findViewById(R.id.bt_car_id);
@@ -69,7 +68,7 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
      * Installs toolbar_scan_lx as the action bar with an up arrow and no title. The home item only
      * finishes this screen.
      */
-    private void setStatusBar() {
+    private void setToolbar() {
         //将toolbar设置为支持Actionbar
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_scan_lx));
         //显示返回按键
@@ -91,7 +90,7 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
      * Applies the status bar styling: gray_dark or transparent on 5.0+, the translucent flag on
      * 4.4, and dark icons on 6.0+.
      */
-    private void setToolbar() {
+    private void setStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //21表示5.0
             //SYSTEM_UI_FLAG_LAYOUT_STABLE：Activity的布局会稳定显示，即使隐藏状态栏或者导航栏，布局不会变动
