@@ -99,16 +99,16 @@ public class FacilityFragment extends Fragment {
 
         nameID = preferences.getString("userID", null);//登录后保存的token（键为userID）
 
-        etType = (EditText) getView().findViewById(R.id.fragment_facility_type);
-        etIMEI = (EditText) getView().findViewById(R.id.fragment_facility_IMEI_number);
-        et_gys = (EditText) getView().findViewById(R.id.fragment_facility_gys);
+        etType = getView().findViewById(R.id.fragment_facility_type);
+        etIMEI = getView().findViewById(R.id.fragment_facility_IMEI_number);
+        et_gys = getView().findViewById(R.id.fragment_facility_gys);
 
         //获得按钮的引用
         getButton();
     }
 
     private void getButton() {
-        btc = (Button) getView().findViewById(R.id.fragment_ff_commit_bt);
+        btc = getView().findViewById(R.id.fragment_ff_commit_bt);
         btc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

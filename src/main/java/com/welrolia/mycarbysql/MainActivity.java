@@ -118,22 +118,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         intent.getAction();
         resu = intent.getStringExtra("messageId");
 
-        carNumber = (EditText) findViewById(R.id.car_number);
-        VINnumber = (EditText) findViewById(R.id.car_VIN_number);
-        ureaBox = (EditText) findViewById(R.id.urea_box);
-        maxBenchmark = (EditText) findViewById(R.id.basic_benchmark_torque);
-        carType = (EditText) findViewById(R.id.car_type);
-        carManufacturer = (EditText) findViewById(R.id.car_manufacturer);
-        carMan = (EditText) findViewById(R.id.car_man);
-        carDisplacement = (EditText) findViewById(R.id.car_displacement);
-        rb3 = (RadioButton) findViewById(R.id.car_discharge_3);
-        rb4 = (RadioButton) findViewById(R.id.car_discharge_4);
-        rb5 = (RadioButton) findViewById(R.id.car_discharge_5);
-        rb6 = (RadioButton) findViewById(R.id.car_discharge_6);
-        rbc = (RadioButton) findViewById(R.id.car_fuel_type_c);
-        rbq = (RadioButton) findViewById(R.id.car_fuel_type_q);
-        rbd = (RadioButton) findViewById(R.id.car_fuel_type_d);
-        rbh = (RadioButton) findViewById(R.id.car_fuel_type_h);
+        carNumber = findViewById(R.id.car_number);
+        VINnumber = findViewById(R.id.car_VIN_number);
+        ureaBox = findViewById(R.id.urea_box);
+        maxBenchmark = findViewById(R.id.basic_benchmark_torque);
+        carType = findViewById(R.id.car_type);
+        carManufacturer = findViewById(R.id.car_manufacturer);
+        carMan = findViewById(R.id.car_man);
+        carDisplacement = findViewById(R.id.car_displacement);
+        rb3 = findViewById(R.id.car_discharge_3);
+        rb4 = findViewById(R.id.car_discharge_4);
+        rb5 = findViewById(R.id.car_discharge_5);
+        rb6 = findViewById(R.id.car_discharge_6);
+        rbc = findViewById(R.id.car_fuel_type_c);
+        rbq = findViewById(R.id.car_fuel_type_q);
+        rbd = findViewById(R.id.car_fuel_type_d);
+        rbh = findViewById(R.id.car_fuel_type_h);
         /*
             为单选框添加监听器
          */
@@ -147,20 +147,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rbd.setOnClickListener(this);
         rbh.setOnClickListener(this);
 
-        tv = (TextView) findViewById(R.id.textItemCar);
-        tv2 = (TextView) findViewById(R.id.textItemVIN);
-        tv3 = (TextView) findViewById(R.id.textItemUrea);
-        tv4 = (TextView) findViewById(R.id.textItemMax);
-        tv5 = (TextView) findViewById(R.id.textItemCarType);
-        tv6 = (TextView) findViewById(R.id.textItemCarMF);
-        tv7 = (TextView) findViewById(R.id.textItemCarMan);
-        tv8 = (TextView) findViewById(R.id.textItemCarDischarge);
-        tv9 = (TextView) findViewById(R.id.textItemCarFT);
-        tv10 = (TextView) findViewById(R.id.textItemCarDisplacement);
-        tvCarNumber = (TextView) findViewById(R.id.tv_car_number);
-        tvVIN = (TextView) findViewById(R.id.tv_vin);
-        tvUreaBox = (TextView) findViewById(R.id.tv_urea_box);
-        tvMax = (TextView) findViewById(R.id.tv_max);
+        tv = findViewById(R.id.textItemCar);
+        tv2 = findViewById(R.id.textItemVIN);
+        tv3 = findViewById(R.id.textItemUrea);
+        tv4 = findViewById(R.id.textItemMax);
+        tv5 = findViewById(R.id.textItemCarType);
+        tv6 = findViewById(R.id.textItemCarMF);
+        tv7 = findViewById(R.id.textItemCarMan);
+        tv8 = findViewById(R.id.textItemCarDischarge);
+        tv9 = findViewById(R.id.textItemCarFT);
+        tv10 = findViewById(R.id.textItemCarDisplacement);
+        tvCarNumber = findViewById(R.id.tv_car_number);
+        tvVIN = findViewById(R.id.tv_vin);
+        tvUreaBox = findViewById(R.id.tv_urea_box);
+        tvMax = findViewById(R.id.tv_max);
         getEditText();
 
         carListDatabase = Room

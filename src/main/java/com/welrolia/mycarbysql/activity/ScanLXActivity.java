@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.msd.ocr.idcard.LibraryInitOCR;
 import com.yanzhenjie.permission.AndPermission;
@@ -51,10 +50,10 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
         // Both need setContentView to have run first.
         setToolbar();
         //初始化控件
-        mSuccessText = (TextView) findViewById(R.id.tv_jg);
-        mScanDriverCard = (Button) findViewById(R.id.bt_car_id);
+        mSuccessText = findViewById(R.id.tv_jg);
+        mScanDriverCard = findViewById(R.id.bt_car_id);
         mScanDriverCard.setOnClickListener(this);
-        mScanCarCard = (Button) findViewById(R.id.bt_car_number);
+        mScanCarCard = findViewById(R.id.bt_car_number);
         mScanCarCard.setOnClickListener(this);
 
         // Requests the camera and storage groups at startup for the OCR scanner.
@@ -70,7 +69,7 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void setToolbar() {
         //将toolbar设置为支持Actionbar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_scan_lx));
+        setSupportActionBar(findViewById(R.id.toolbar_scan_lx));
         //显示返回按键
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -565,8 +565,8 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         });
-        mTextName = (EditText) findViewById(R.id.edit_id_name);
-        mTextPwd = (EditText) findViewById(R.id.edit_id_pasWord);
+        mTextName = findViewById(R.id.edit_id_name);
+        mTextPwd = findViewById(R.id.edit_id_pasWord);
 
 
         ActionBar mActionBar = getSupportActionBar();
@@ -574,7 +574,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
 
             mActionBar.hide();
         }
-        btLogin_fill = (Button) findViewById(R.id.bt_login_kf_fill);
+        btLogin_fill = findViewById(R.id.bt_login_kf_fill);
         btLogin_fill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -582,7 +582,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 loginFS("补填");
             }
         });
-        bt_exit = (Button) findViewById(R.id.bt_login_qx_exit);
+        bt_exit = findViewById(R.id.bt_login_qx_exit);
         bt_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -590,7 +590,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(intent);
             }
         });
-        button = (Button) findViewById(R.id.bt_login);
+        button = findViewById(R.id.bt_login);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
