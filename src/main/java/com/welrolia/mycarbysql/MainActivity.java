@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //手机系统中的按钮点击事件
     //返回键超出应用程序
-    private long mIsExit;
-    private String resu;
+    private long mExitTime;
+    private String token;
     private String pfjd;
     private String rl;
 
@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if ((System.currentTimeMillis() - mIsExit) > 2000) {
+            if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 Toast.makeText(this, "再按一次推出", Toast.LENGTH_SHORT).show();
-                mIsExit = System.currentTimeMillis();
+                mExitTime = System.currentTimeMillis();
             } else {
                 SysApplication.getInstance().exit();
             }
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Intent intent = getIntent();
         intent.getAction();
-        resu = intent.getStringExtra("messageId");
+        token = intent.getStringExtra("messageId");
 
         carNumber = findViewById(R.id.car_number);
         VINnumber = findViewById(R.id.car_VIN_number);
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(2000);
             RequestParams params = new RequestParams();
-            params.put("token", resu);
+            params.put("token", token);
             params.put("cph", carNumber2);
             params.put("cx", carType2);
             params.put("vin", VINnumber2);

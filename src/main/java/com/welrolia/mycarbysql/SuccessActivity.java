@@ -52,7 +52,7 @@ public class SuccessActivity extends AppCompatActivity {
     private static final int SUCCESS_QCSJ = 1003;
 
     private Button btok;
-    private String resu;
+    private String vin;
     private LinearLayout llt_ts_sfsx_zt;
     private TextView tv_ysc_vin;
     private TextView tv_ysc_sfsx;
@@ -176,15 +176,14 @@ public class SuccessActivity extends AppCompatActivity {
         setStatusBar();
         intentId();
 
-        Intent getstr = getIntent();
-        String qq = getstr.getAction();
-        // Only the Tangshan action shows the status panel and sets resu, the VIN that okHttpVin
-        // sends.
-        if (qq.equals("唐山成功")) {
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        // Only the Tangshan action shows the status panel and sets the VIN that okHttpVin sends.
+        if (action.equals("唐山成功")) {
             llt_ts_sfsx_zt.setVisibility(View.VISIBLE);
-            resu = getstr.getStringExtra("TsVin");
-            tv_ysc_vin.setText("车辆信息(VIN)：" + resu);
-        } else if (qq.equals("其它成功")) {
+            vin = intent.getStringExtra("TsVin");
+            tv_ysc_vin.setText("车辆信息(VIN)：" + vin);
+        } else if (action.equals("其它成功")) {
             Log.d(TAG1, "其它地区提交成功");
         } else {
             Log.d(TAG1, "other：异常");
@@ -237,13 +236,13 @@ public class SuccessActivity extends AppCompatActivity {
 
         // The base URL depends on the logged-in city. Only these three values produce a URL.
         if ("唐山市".equals(loginUser)) {
-            url = urlPathTs + "api-obd/app/checkCarIsOnLine?vin=" + resu;
+            url = urlPathTs + "api-obd/app/checkCarIsOnLine?vin=" + vin;
         }
         if ("黄山市".equals(loginUser)) {
-            url = urlPathAhhs + "api-obd/app/checkCarIsOnLine?vin=" + resu;
+            url = urlPathAhhs + "api-obd/app/checkCarIsOnLine?vin=" + vin;
         }
         if ("保定市".equals(loginUser)) {
-            url = urlPathHbbd + "api-obd/app/checkCarIsOnLine?vin=" + resu;
+            url = urlPathHbbd + "api-obd/app/checkCarIsOnLine?vin=" + vin;
         }
 
         Request request = new Request.Builder().url(url).header("Authorization", "Bearer " + obdToken)

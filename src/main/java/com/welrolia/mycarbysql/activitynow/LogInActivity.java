@@ -73,7 +73,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
     private String codeStr;
     private CheckBox rb_remember;
     private CheckBox rb_remember_yhmm;
-    private String resu = null;
+    private String city = null;
     private Button button;
     private Button submit;
     private Button bt_exit;
@@ -90,7 +90,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
     private final static int ERROR_G5 = 1002;
     private final static int ERROR_NEW = 1004;
     private ProgressDialog pd;
-    private String success = "";
+    private String loginCity = "";
     private String name = null;
     private String passWord = null;
     private String urlPath = null;
@@ -253,7 +253,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                             spEditor.putString("access_token", token);
                             spEditor.putBoolean("xtType", true);
                             spEditor.apply();
-                            if ("唐山市".equals(success)) {
+                            if ("唐山市".equals(loginCity)) {
                                 getTsLogin();
                             } else {
                                 intent = new Intent(LogInActivity.this, HostActivity.class);
@@ -306,24 +306,24 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void newTsLogin(String shuru) {
+    private void newTsLogin(String loginType) {
         Request.Builder builder = null;
-        if ("唐山市".equals(success) || "黄山市".equals(success) || "保定市".equals(success)) {
+        if ("唐山市".equals(loginCity) || "黄山市".equals(loginCity) || "保定市".equals(loginCity)) {
             if (TextUtils.isEmpty(passWord)) {
                 pd.dismiss();
                 Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
                 return;
             }
             String urlPathTS;
-            if ("唐山市".equals(success)) {
+            if ("唐山市".equals(loginCity)) {
                 urlPathTS = urlPathTsLoginTS + "api-auth/oauth/user/token";
             } else {
                 urlPathTS ="";
             }
-            if ("黄山市".equals(success)) {
+            if ("黄山市".equals(loginCity)) {
                 urlPathTS = urlPathTsLoginHS + "api-auth/oauth/user/token";
             }
-            if ("保定市".equals(success)) {
+            if ("保定市".equals(loginCity)) {
                 urlPathTS = urlPathTsLoginBD + "api-auth/oauth/user/token";
             }
             RequestBody requestBody = new FormBody.Builder()
@@ -357,7 +357,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
             });
 
         } else {
-            if ("郑州市".equals(success)){
+            if ("郑州市".equals(loginCity)){
                 if (TextUtils.isEmpty(passWord)) {
                     pd.dismiss();
                     Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 builder = new Request.Builder()
                         .url(pathMsg)
                         .post(requestBody);
-            } else if ("邯郸市".equals(success)) {
+            } else if ("邯郸市".equals(loginCity)) {
                 pathMsg = urlPath + "app/applogin";
                 RequestBody requestBody = new FormBody.Builder()
                         .add("account", name)
@@ -380,7 +380,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 builder = new Request.Builder()
                         .url(pathMsg)
                         .post(requestBody);
-            } else if ("开封市".equals(success)) {
+            } else if ("开封市".equals(loginCity)) {
                 pathMsg = urlPathKf + "app/applogin";
                 RequestBody requestBody = new FormBody.Builder()
                         .add("account", name)
@@ -388,7 +388,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 builder = new Request.Builder()
                         .url(pathMsg)
                         .post(requestBody);
-            } else if ("晋中市".equals(success)) {
+            } else if ("晋中市".equals(loginCity)) {
                 pathMsg = urlAppJz + "app/applogin";
                 RequestBody requestBody = new FormBody.Builder()
                         .add("account", name)
@@ -396,7 +396,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 builder = new Request.Builder()
                         .url(pathMsg)
                         .post(requestBody);
-            } else if ("石家庄".equals(success)) {
+            } else if ("石家庄".equals(loginCity)) {
                 pathMsg = urlPathSjz + "app/applogin";
                 RequestBody requestBody = new FormBody.Builder()
                         .add("account", name)
@@ -404,7 +404,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 builder = new Request.Builder()
                         .url(pathMsg)
                         .post(requestBody);
-            } else if ("衡水市".equals(success)) {
+            } else if ("衡水市".equals(loginCity)) {
                 pathMsg = urlPathHs + "guns/app/applogin";
                 RequestBody requestBody = new FormBody.Builder()
                         .add("account", name)
@@ -412,7 +412,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 builder = new Request.Builder()
                         .url(pathMsg)
                         .post(requestBody);
-            } else if ("淄博市".equals(success)) {
+            } else if ("淄博市".equals(loginCity)) {
                 pathMsg = urlPathZb + "app/applogin";
                 RequestBody requestBody = new FormBody.Builder()
                         .add("account", name)
@@ -420,7 +420,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 builder = new Request.Builder()
                         .url(pathMsg)
                         .post(requestBody);
-            } else if ("定州市".equals(success)) {
+            } else if ("定州市".equals(loginCity)) {
                 pathMsg = urlPathDz + "app/applogin";
                 RequestBody requestBody = new FormBody.Builder()
                         .add("account", name)
@@ -428,7 +428,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 builder = new Request.Builder()
                         .url(pathMsg)
                         .post(requestBody);
-            } else if ("沧州市".equals(success)) {
+            } else if ("沧州市".equals(loginCity)) {
                 pathMsg = urlPathCz + "app/applogin";
                 RequestBody requestBody = new FormBody.Builder()
                         .add("account", name)
@@ -451,9 +451,9 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 public void onResponse(Call call, Response response) throws IOException {
                     String json = response.body().string();
                     Message msg = Message.obtain();
-                    if ("登录".equals(shuru)) {
+                    if ("登录".equals(loginType)) {
                         msg.what = SUCCESS_2;
-                    } else if ("补填".equals(shuru)) {
+                    } else if ("补填".equals(loginType)) {
                         msg.what = SUCCESS_BT;
                     }
                     msg.obj = json;
@@ -599,24 +599,24 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         Intent intent_pd = getIntent();
-        String messageZH = intent_pd.getAction();
-        if ("区县".equals(messageZH)) {
-            resu = intent_pd.getStringExtra("messageZH");
-            System.out.println("-------传过来的值:" + resu);
-            if ("郑州市".equals(resu) || "唐山市".equals(resu) || "黄山市".equals(resu) || "保定市".equals(resu)) {
+        String action = intent_pd.getAction();
+        if ("区县".equals(action)) {
+            city = intent_pd.getStringExtra("messageZH");
+            System.out.println("-------传过来的值:" + city);
+            if ("郑州市".equals(city) || "唐山市".equals(city) || "黄山市".equals(city) || "保定市".equals(city)) {
                 rb_remember_yhmm.setVisibility(View.VISIBLE);
                 rb_remember.setVisibility(View.GONE);
                 mTextPwd.setVisibility(View.VISIBLE);
                 showYhMm();
             } else {
                 getName();
-                if ("开封市".equals(resu)) {
+                if ("开封市".equals(city)) {
                     btLogin_fill.setVisibility(View.VISIBLE);
                 }
             }
-            tvTitle.setText(resu + "重型柴油车\nOBD安装配置系统");
-            success = resu;
-            spEditor.putString("LoginUser", resu);
+            tvTitle.setText(city + "重型柴油车\nOBD安装配置系统");
+            loginCity = city;
+            spEditor.putString("LoginUser", city);
             spEditor.commit();
         }
 
@@ -750,7 +750,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void loginFS(String shuru) {
+    private void loginFS(String loginType) {
         String input_code = "";
         name = mTextName.getText().toString();
         passWord = mTextPwd.getText().toString();
@@ -771,7 +771,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
             pd.setMessage("校对用户数据中...");
             pd.setCancelable(false);
             pd.show();
-            newTsLogin(shuru);
+            newTsLogin(loginType);
         } else {
             showToast("验证码错误,注意区分大小写");
         }
