@@ -85,8 +85,7 @@ public class FacilityFragment extends Fragment {
         //fragment_facility_type:终端型号
         //fragment_facility_IMEI_number:IMEI号
         //fragment_facility_gys:供应商
-        View view = inflater.inflate(R.layout.fragment_facility, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_facility, null);
     }
 
     @Override
@@ -148,7 +147,7 @@ public class FacilityFragment extends Fragment {
 
                                     String success = jsonObject.getString("success");
                                     System.out.println("-------------得到的字符串数据类型:" + success);
-                                    String error = jsonObject.getString("error").toString();
+                                    String error = jsonObject.getString("error");
                                     System.out.println("---------error:" + error);
                                     if ("true".equals(success)){
 

@@ -115,7 +115,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         Intent intent = getIntent();
-        intent.getAction();
         token = intent.getStringExtra("messageId");
 
         carNumber = findViewById(R.id.car_number);
@@ -270,10 +269,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String VINnumber1 = VINnumber.getText().toString().trim();
         String ureaBox1 = ureaBox.getText().toString().trim();
         String maxBenchmark1 = maxBenchmark.getText().toString().trim();
-        carType.getText().toString().trim();
-        carManufacturer.getText().toString().trim();
-        carMan.getText().toString().trim();
-        carDisplacement.getText().toString().trim();
         if (!TextUtils.isEmpty(carNumber1) && !TextUtils.isEmpty(VINnumber1)
                 && !TextUtils.isEmpty(ureaBox1) && !TextUtils.isEmpty(maxBenchmark1)) {
             pd = new ProgressDialog(MainActivity.this);
@@ -296,19 +291,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void updateView() {
         List<CarList> carLists = carListDao.getAllCarLists();
         if (carLists != null) {
-            StringBuilder stringBuilder = new StringBuilder();
-            StringBuilder builder = new StringBuilder();
-            StringBuilder builder1 = new StringBuilder();
-            StringBuilder builder2 = new StringBuilder();
             CarList carList = carLists.get(0);
-            stringBuilder.append(carList.getCarNumber());
-            builder.append(carList.getVIN());
-            builder1.append(carList.getUrea());
-            builder2.append(carList.getMax());
-            tvCarNumber.setText("车牌号：" + stringBuilder);
-            tvVIN.setText("VIN：" + builder);
-            tvUreaBox.setText("尿素箱容积：" + builder1 + "L");
-            tvMax.setText("最大基准扭矩：" + builder2 + "µN·m");
+            tvCarNumber.setText("车牌号：" + carList.getCarNumber());
+            tvVIN.setText("VIN：" + carList.getVIN());
+            tvUreaBox.setText("尿素箱容积：" + carList.getUrea() + "L");
+            tvMax.setText("最大基准扭矩：" + carList.getMax() + "µN·m");
 
         } else {
             Message message = Message.obtain();
@@ -367,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 System.out.print("---------------" + s1 + "\n" + s2 + "\n" + s3);
                                 Message message = Message.obtain();
                                 message.obj = jsonObject1;
-                                message.what = 1;
+                                message.what = SUCCESS;
                                 handler.sendMessage(message);
                                 Intent intent = new Intent(MainActivity.this, SuccessActivity.class);
                                 if ("唐山市".equals(getSharedPreferences("User_token", MODE_PRIVATE).getString("LoginUser", ""))) {

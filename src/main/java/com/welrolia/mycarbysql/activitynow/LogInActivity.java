@@ -657,7 +657,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 getWindow().setStatusBarColor(Color.TRANSPARENT);//设置透明
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
                 localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
             } else {
@@ -751,14 +751,13 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loginFS(String loginType) {
-        String input_code = "";
         name = mTextName.getText().toString();
         passWord = mTextPwd.getText().toString();
         if (TextUtils.isEmpty(name)) {
             showToast("账号不能为空");
             return;
         }
-        input_code = mEtCaptcha.getText().toString();
+        String input_code = mEtCaptcha.getText().toString();
         if (TextUtils.isEmpty(input_code)) {
             showToast("请输入验证码");
             return;
