@@ -160,7 +160,7 @@ public class SuccessActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before setToolbar and intentId, because both look up views in it.
+        // The layout must be set before setToolbar and initView, because both look up views in it.
         setContentView(R.layout.activity_success);
         preferences = getSharedPreferences("User_token", MODE_PRIVATE);
         spEditor = preferences.edit();
@@ -174,7 +174,7 @@ public class SuccessActivity extends AppCompatActivity {
         //将Activity添加至自定义的List中
         SysApplication.getInstance().addActivity(this);
         setStatusBar();
-        intentId();
+        initView();
 
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -190,7 +190,7 @@ public class SuccessActivity extends AppCompatActivity {
         }
     }
 
-    private void intentId() {
+    private void initView() {
         llt_ts_sfsx_zt = findViewById(R.id.llt_ts_sfsx_zt);
         bt_jy_sfsx = findViewById(R.id.bt_jy_sfsx);
         bt_jy_sfsx.setOnClickListener(new View.OnClickListener() {
