@@ -47,7 +47,7 @@ public class ScanLXActivity extends AppCompatActivity implements View.OnClickLis
         SysApplication.getInstance().addActivity(this);
         //透明状态栏
         setStatusBar();
-        // Both need setContentView to have run first.
+        // Like setStatusBar, this needs setContentView to have run first.
         setToolbar();
         //初始化控件
         mSuccessText = findViewById(R.id.tv_jg);
